@@ -1,0 +1,7 @@
+package com.quaranex.common;
+
+/**
+ * Empty class with no fields or methods, so it has no behaviour to keep.
+ */
+public class RxtxUtils {
+}
