@@ -11,6 +11,8 @@ import com.quaranex.module.m35.ATReaderThreadPduM35;
 import com.quaranex.module.m35.ATWriterThreadPduM35;
 import com.quaranex.module.mc8332.ATReaderThreadPDU8332;
 import com.quaranex.module.mc8332.ATWriterThreadPDU8332;
+import com.quaranex.module.mc8630.ATReaderThreadPDU8630;
+import com.quaranex.module.mc8630.ATWriterThreadPDU8630;
 import com.quaranex.module.mu509.ATReaderThreadPduMU509;
 import com.quaranex.modulefactory.IsmsReader;
 import com.quaranex.modulefactory.IsmsWriter;
@@ -68,6 +70,9 @@ public class FFSMSSdk {
 
 				SmsFactory.getInstance().pushWriterInstance("MC8332", new ATWriterThreadPDU8332(SerialSmslib, false));
 				SmsFactory.getInstance().pushReaderInstance("MC8332", new ATReaderThreadPDU8332(SerialSmslib, ComName, false));
+
+				SmsFactory.getInstance().pushWriterInstance("MC8630", new ATWriterThreadPDU8630(SerialSmslib, false));
+				SmsFactory.getInstance().pushReaderInstance("MC8630", new ATReaderThreadPDU8630(SerialSmslib, ComName, false));
 
 				SmsFactory.getInstance().pushWriterInstance("MU509", new ATWriterThreadPduM35(SerialSmslib, false));
 				SmsFactory.getInstance().pushReaderInstance("MU509", new ATReaderThreadPduMU509(SerialSmslib, ComName, false));
@@ -230,6 +235,7 @@ public class FFSMSSdk {
 				SMSMessageMgr.getInstance().getOK();
 			}
 		}
+		FlagBool = true;
 
 
 		return FlagBool;
