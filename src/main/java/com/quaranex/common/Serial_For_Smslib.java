@@ -509,12 +509,18 @@ public class Serial_For_Smslib  {
                                     // starts after the line just handled.
                                     RsStr=RsStr. substring(endIndexCR, RsStr.length());// 后缀位置结束
 
-                                    // Further entries in the same chunk are handled inside this
-                                    // loop. If a CMGL: remains but no "08" follows it, the outer
-                                    // loop takes it up on its next pass.
+                                    // Further entries in the same chunk are deleted and handled
+                                    // inside this loop. If a CMGL: remains but no "08" follows it,
+                                    // the outer loop takes it up on its next pass.
                                     beginIndex=RsStr.indexOf("CMGL:");// 前缀位置开始
                                     if(beginIndex>=0) {
                                         RsStr=RsStr. substring(beginIndex);// 前缀位置开始
+                                        iSmsIndex=RsStr.indexOf(",");// 后缀位置结束
+                                        if(iSmsIndex>=0) {
+                                            String s_CMGL="AT+CMGD="+Integer.parseInt(RsStr.substring(5, iSmsIndex).trim())+"\r";
+                                            writeByte(s_CMGL.toCharArray());
+                                            System.out.println("[readBytesCMGL]sSend-AT-Command:"+s_CMGL);
+                                        }
                                         endIndex=RsStr.indexOf("08");// 后缀位置结束
                                         if(endIndex>=0) {
 
