@@ -419,6 +419,10 @@ public class SmsUtils_sdk {
 	                    if(j == 0)
 	                    {
 	                        left = bsrc[i];
+	                        if(i==bsrc.length-1)
+	                        {
+	                            result += byte2hex(left);
+	                        }
 	                    }
 	                    else
 	                    {
@@ -426,7 +430,7 @@ public class SmsUtils_sdk {
 	                        left = (byte)(bsrc[i]>>>(j));
 	                        hex = byte2hex(value);
 	                        result += hex;
-	                        // Flushes the carry only when the last byte is not at a group start.
+	                        // The last byte flushes its carry, at a group start or not.
 	                        if(i==bsrc.length-1)
 	                        {
 	                            result += byte2hex(left);
@@ -461,6 +465,10 @@ public class SmsUtils_sdk {
 	                    if(j == 0)
 	                    {
 	                        left = bsrc[i];
+	                        if(i==bsrc.length-1)
+	                        {
+	                            result += byte2hex(left);
+	                        }
 	                    }
 	                    else
 	                    {
