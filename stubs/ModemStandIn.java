@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,6 +25,7 @@ public class ModemStandIn {
     // Its swapped PDU digits hold neither 0000 nor 0008.
     static final String CENTRE = "8613912345678";
 
+    static final PrintStream err = new PrintStream(new FileOutputStream(FileDescriptor.err), true, StandardCharsets.UTF_8);
     static final int COMMAND = 0, PDU_BODY = 1, TEXT_BODY = 2;
 
     final String model;
@@ -35,6 +37,7 @@ public class ModemStandIn {
     int nextIndex = 1;
     String textNumber;
     String textAnswer;
+    String textVia;
     // index -> {stat, PDU hex}; stat 0 unread, 1 read
     final Map<Integer, String[]> stored = new TreeMap<>();
 
@@ -44,7 +47,7 @@ public class ModemStandIn {
 
     public static void main(String[] args) throws IOException {
         ModemStandIn modem = new ModemStandIn(args.length > 0 ? args[0] : "EC200N");
-        System.err.println("[ModemStandIn] " + modem.model + " ready");
+        err.println("[ModemStandIn] " + modem.model + " ready");
         InputStream in = new FileInputStream(FileDescriptor.in);
         byte[] buf = new byte[4096];
         int n;
@@ -102,9 +105,9 @@ public class ModemStandIn {
             cmgf = Integer.parseInt(upper.substring(8));
             reply("\r\nOK\r\n");
         } else if (upper.startsWith("AT+CMGS=\"") && cmgf == 1) {
-            startText(command.substring(9), "+CMGS: ");
+            startText(command.substring(9), "+CMGS: ", "AT+CMGS (text)");
         } else if (upper.startsWith("AT^HCMGS=\"")) {
-            startText(command.substring(10), "^HCMGS: ");
+            startText(command.substring(10), "^HCMGS: ", "AT^HCMGS");
         } else if (upper.startsWith("AT+CMGS=") && cmgf == 0) {
             state = PDU_BODY;
             reply("\r\n> ");
@@ -120,9 +123,10 @@ public class ModemStandIn {
         }
     }
 
-    void startText(String quoted, String answer) throws IOException {
+    void startText(String quoted, String answer, String via) throws IOException {
         textNumber = quoted.substring(0, quoted.indexOf('"'));
         textAnswer = answer;
+        textVia = via;
         state = TEXT_BODY;
         reply("\r\n> ");
     }
@@ -171,14 +175,14 @@ public class ModemStandIn {
         if (header.startsWith("050003")) {
             part = " (part " + octet(header, 10) + "/" + octet(header, 8) + ")";
         }
-        System.err.println("[ModemStandIn] to " + number + part + ": " + text);
+        err.println("[ModemStandIn] AT+CMGS (PDU) to " + number + part + ": " + text);
         deliver(number, udhi, dcs, pdu.substring(pos));
         reply("\r\n+CMGS: " + (++reference) + "\r\n\r\nOK\r\n");
     }
 
     void submitText(byte[] utf16) throws IOException {
         String text = new String(utf16, StandardCharsets.UTF_16BE);
-        System.err.println("[ModemStandIn] to " + textNumber + ": " + text);
+        err.println("[ModemStandIn] " + textVia + " to " + textNumber + ": " + text);
         deliver(textNumber, false, 0x08, hex(new byte[] {(byte) utf16.length}) + hex(utf16));
         reply("\r\n" + textAnswer + (++reference) + "\r\n\r\nOK\r\n");
     }
