@@ -419,10 +419,6 @@ public class SmsUtils_sdk {
 	                    if(j == 0)
 	                    {
 	                        left = bsrc[i];
-	                        if(i==bsrc.length-1)
-	                        {
-	                            result += byte2hex(left);
-	                        }
 	                    }
 	                    else
 	                    {
@@ -430,11 +426,11 @@ public class SmsUtils_sdk {
 	                        left = (byte)(bsrc[i]>>>(j));
 	                        hex = byte2hex(value);
 	                        result += hex;
-	                        // The last byte flushes its carry, at a group start or not.
-	                        if(i==bsrc.length-1)
-	                        {
-	                            result += byte2hex(left);
-	                        }
+	                    }
+	                    // The last byte flushes its carry, at a group start or not.
+	                    if(i==bsrc.length-1)
+	                    {
+	                        result += byte2hex(left);
 	                    }
 	                }
 	                result = byte2hex((byte)src.length())+result;
@@ -465,10 +461,6 @@ public class SmsUtils_sdk {
 	                    if(j == 0)
 	                    {
 	                        left = bsrc[i];
-	                        if(i==bsrc.length-1)
-	                        {
-	                            result += byte2hex(left);
-	                        }
 	                    }
 	                    else
 	                    {
@@ -476,10 +468,11 @@ public class SmsUtils_sdk {
 	                        left = (byte)(bsrc[i]>>>(j));
 	                        hex = byte2hex(value);
 	                        result += hex;
-	                        if(i==bsrc.length-1)
-	                        {
-	                            result += byte2hex(left);
-	                        }
+	                    }
+	                    // The last byte flushes its carry, at a group start or not.
+	                    if(i==bsrc.length-1)
+	                    {
+	                        result += byte2hex(left);
 	                    }
 	                }
 	                result = result.toUpperCase();
