@@ -381,24 +381,10 @@ public class Serial_For_Smslib  {
                         int beginIndex=RsStr.indexOf("CMGL:");// 前缀位置开始
                         if(beginIndex>=0) {
                             RsStr=RsStr. substring(beginIndex);// 前缀位置开始
-
-                            int iSmsIndex=RsStr.indexOf(",");// 后缀位置结束
-                            if(iSmsIndex>=0) {
-                                // The storage index is the text between "CMGL:" (5 characters) and
-                                // the first comma, so "CMGL: 3,1,,24" gives 3. A non-numeric index
-                                // throws NumberFormatException, which ends the whole method
-                                // through the catch below and skips the final pause.
-                                String sSmsIndex= RsStr.substring(5, iSmsIndex);
-                                int ismsi= Integer.parseInt(sSmsIndex.trim());
-                                System.out.println("ismsi="+ismsi);
-                                String s_CMGL="AT+CMGD="+ismsi+"\r";
-                                char[] atCMGL=s_CMGL.toCharArray();
-                                // The deletion command goes out before the message body is parsed,
-                                // so a failure later in this pass does not leave the message on
-                                // the module.
-                                writeByte(atCMGL);
-                                System.out.println("[readBytesCMGL]sSend-AT-Command:"+s_CMGL);
-                            }
+                            // The deletion command goes out before the message body is parsed,
+                            // so a failure later in this pass does not leave the message on the
+                            // module.
+                            delCMGL(RsStr);
 
                             // The message line runs from the first "08" after "CMGL:" up to the
                             // next CRLF. Both must be in this chunk, or no message comes out of
@@ -515,12 +501,7 @@ public class Serial_For_Smslib  {
                                     beginIndex=RsStr.indexOf("CMGL:");// 前缀位置开始
                                     if(beginIndex>=0) {
                                         RsStr=RsStr. substring(beginIndex);// 前缀位置开始
-                                        iSmsIndex=RsStr.indexOf(",");// 后缀位置结束
-                                        if(iSmsIndex>=0) {
-                                            String s_CMGL="AT+CMGD="+Integer.parseInt(RsStr.substring(5, iSmsIndex).trim())+"\r";
-                                            writeByte(s_CMGL.toCharArray());
-                                            System.out.println("[readBytesCMGL]sSend-AT-Command:"+s_CMGL);
-                                        }
+                                        delCMGL(RsStr);
                                         endIndex=RsStr.indexOf("08");// 后缀位置结束
                                         if(endIndex>=0) {
 
@@ -704,6 +685,26 @@ public class Serial_For_Smslib  {
 
         return RsStr;
     }
+
+    /**
+     * Sends AT+CMGD for the listed entry that RsStr starts with ("CMGL: ...").
+     */
+    private void delCMGL(String RsStr) throws Exception {
+        int iSmsIndex=RsStr.indexOf(",");// 后缀位置结束
+        if(iSmsIndex>=0) {
+            // The storage index is the text between "CMGL:" (5 characters) and the first comma,
+            // so "CMGL: 3,1,,24" gives 3. A non-numeric index throws NumberFormatException, which
+            // ends the whole readBytesCMGL through its catch and skips the final pause.
+            String sSmsIndex= RsStr.substring(5, iSmsIndex);
+            int ismsi= Integer.parseInt(sSmsIndex.trim());
+            System.out.println("ismsi="+ismsi);
+            String s_CMGL="AT+CMGD="+ismsi+"\r";
+            char[] atCMGL=s_CMGL.toCharArray();
+            writeByte(atCMGL);
+            System.out.println("[readBytesCMGL]sSend-AT-Command:"+s_CMGL);
+        }
+    }
+
     /**
      * Follows the same flow as readBytesCMGL for MU509 replies, but nothing is deleted, module
      * names are not detected, and exceptions propagate to the caller.
