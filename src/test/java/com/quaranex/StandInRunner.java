@@ -94,12 +94,12 @@ public class StandInRunner {
     }
 
     /**
-     * Sends one text longer than 64 characters, mixing Chinese and ASCII, to two numbers on a
-     * stand-in of the model, and checks each part reaches it and each message comes back once,
-     * whole, with its number.
+     * Sends one 105-character text, mixing Chinese and ASCII, to two numbers on a stand-in of the
+     * model, and checks each part reaches it and each message comes back once, whole, with its
+     * number. Its second part of 41 characters is listed with a TPDU length of 108.
      */
     public static void sendLongTextToTwoNumbers(String sModel, long lQuietMillis) throws Exception {
-        String sText = "长短信测试 long SMS test: 这条短信有中文也有ASCII，长度超过六十四个字符，所以要分成两段发送，再在接收端按顺序拼接起来。 The second part ends here.";
+        String sText = "长短信测试 long SMS test: 这条短信有中文也有ASCII，长度超过六十四个字符，所以要分成两段发送，再在接收端按顺序拼接起来。 The second part has 41 characters.";
         StandInRunner oStandIn = new StandInRunner(sModel, "target/" + sModel);
         FFSMSSdk oFFSMSSdk = new FFSMSSdk(oStandIn.PortPath, 115200);
         try {

@@ -386,10 +386,10 @@ public class Serial_For_Smslib  {
                             // module.
                             delCMGL(RsStr);
 
-                            // The message line runs from the first "08" after "CMGL:" up to the
-                            // next CRLF. Both must be in this chunk, or no message comes out of
-                            // this pass.
-                            int endIndex=RsStr.indexOf("08");// 后缀位置结束
+                            // The message line runs from the first "08" after the end of the
+                            // "+CMGL:" header line up to the next CRLF. Both must be in this chunk,
+                            // or no message comes out of this pass, which then cuts off "CMGL:".
+                            int endIndex=RsStr.indexOf("08", RsStr.indexOf("\r\n"));// 后缀位置结束
                             if(endIndex>=0) {
                                 RsStr=RsStr. substring(endIndex,RsStr.length());// 后缀位置结束
                                 int endIndexCR= RsStr.indexOf("\r\n");
@@ -496,24 +496,28 @@ public class Serial_For_Smslib  {
                                     RsStr=RsStr. substring(endIndexCR, RsStr.length());// 后缀位置结束
 
                                     // Further entries in the same chunk are deleted and handled
-                                    // inside this loop. If a CMGL: remains but no "08" follows it,
-                                    // the outer loop takes it up on its next pass.
+                                    // inside this loop. If a CMGL: remains but no "08" follows its
+                                    // header line, it is cut off and the outer loop goes on with
+                                    // the rest.
                                     beginIndex=RsStr.indexOf("CMGL:");// 前缀位置开始
                                     if(beginIndex>=0) {
                                         RsStr=RsStr. substring(beginIndex);// 前缀位置开始
                                         delCMGL(RsStr);
-                                        endIndex=RsStr.indexOf("08");// 后缀位置结束
+                                        endIndex=RsStr.indexOf("08", RsStr.indexOf("\r\n"));// 后缀位置结束
                                         if(endIndex>=0) {
 
                                             RsStr=RsStr. substring(endIndex,RsStr.length());// 后缀位置结束
                                             endIndexCR= RsStr.indexOf("\r\n");
                                         }else{
+                                            RsStr=RsStr. substring(5);
                                             break;
                                         }
                                     }else{
                                         break;
                                     }
                                 }
+                            }else{
+                                RsStr=RsStr. substring(5);
                             }
                         }
                         // The messages from one pass are handed over as a single batch, and only
@@ -721,9 +725,9 @@ public class Serial_For_Smslib  {
 
                 ArrayList<SMSRecvMsg> lstSMSMessage=new ArrayList<SMSRecvMsg>();
                 int beginIndex=RsStr.indexOf("CMGL:");// 前缀位置开始
-                int endIndex=RsStr.indexOf("08");// 后缀位置结束
-                // Here the "08" must lie after "CMGL:", and only one entry is taken per pass of
-                // the loop.
+                int endIndex=RsStr.indexOf("08", RsStr.indexOf("\r\n", beginIndex));// 后缀位置结束
+                // Here the "08" must lie after the "+CMGL:" header line, and only one entry is
+                // taken per pass of the loop; without it the loop is left.
                 if(beginIndex>=0&&endIndex>=0&&endIndex>beginIndex)// 如果有短信内容
                 {
 
@@ -748,6 +752,8 @@ public class Serial_For_Smslib  {
                     lstSMSMessage.add(oSMSMessage);
                     RsStr=RsStr. substring(endIndexCR,RsStr.length());// 后缀位置结束
                 }
+            }else{
+                break;
             }
             if(lstSMSMessage.size()>0)
                 SMSMessageMgr.getInstance().addRecCMGLMessage(lstSMSMessage);	//将内容添加到短信内容队列中
@@ -839,6 +845,8 @@ public class Serial_For_Smslib  {
                 // 收取新短信通知
                 while (rsStr.indexOf("CMTI") > 0) {
                     ArrayList<String> lstMT= new ArrayList<String>();
+                    // Each pass cuts off the CMTI it handles, so the loop ends.
+                    rsStr = rsStr.substring(rsStr.indexOf("CMTI") + 4);
 
                     int beginIndex = rsStr.indexOf("\"MT\",");// 前缀位置开始
                     if (beginIndex >= 0) {
@@ -950,6 +958,8 @@ public class Serial_For_Smslib  {
                     ArrayList<String> lstMT= new ArrayList<String>();
                     while (rsStr.indexOf("434D5449") >= 0) {   //CMTI
 
+                        // Each pass cuts off the CMTI it handles, so the loop ends.
+                        rsStr = rsStr.substring(rsStr.indexOf("434D5449") + 8);
                         int beginIndex = rsStr.indexOf("224D54222C");// 前缀位置开始	"MT",
 
                         if (beginIndex >= 0) {

@@ -100,6 +100,18 @@ public class SerialForSmslibParserTest {
         assertOneQueued("你好，world", "13812345679", "2026121619300023");
     }
 
+    @Test(timeout = 20000)
+    public void readBytesCMGLReturnsOnAChunkCutAfterAHeader() throws Exception {
+        SMSMessageMgr.getInstance().delRecvCMGLMessage();
+        oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 4,0,,25\r\n" + deliver("04", "00", SmsUtils_sdk.encode7bit("Hello"))
+                + "\r\n+CMGL: 5,0,,24\r\n");
+        waitForWritten("AT+CMGD=5\r");
+        assertOneQueued("Hello", "13812345679", "2026121619300023");
+        oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 6,0,,24\r\n");
+        waitForWritten("AT+CMGD=6\r");
+        assertEquals(1, sbWritten.toString().split("AT\\+CMGD=5\r").length - 1);
+    }
+
     @Test
     public void moduleAnsweringErrorGivesLastError2() throws Exception {
         SMSMessageMgr.getInstance().setERROR(0);
@@ -107,19 +119,21 @@ public class SerialForSmslibParserTest {
         assertEquals(2, new FFSMSSdk(PORT, 115200).getLastError());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void readBytesMU509ReadsTheNationalNumberLayout() throws Exception {
         SMSMessageMgr.getInstance().delRecvCMGLMessage();
         String sPdu = CENTRE + "04" + "0B81" + "3118325476F9" + "0008" + STAMP + "04" + ucs2("短信");
-        oSerial.readBytesMU509(PORT, "\r\n+CMGL: 0,0,,24\r\n" + sPdu + "\r\n\r\nOK\r\n");
+        oSerial.readBytesMU509(PORT, "\r\n+CMGL: 108,0,,23\r\n" + sPdu + "\r\n\r\nOK\r\n");
         assertOneQueued("短信", "13812345679", "20261216193000");
+        oSerial.readBytesMU509(PORT, "\r\n+CMGL: 1,0,,23\r\n");
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void readBytes8332PDUQueuesNoticeIndexAndMessage() throws Exception {
         SMSMessageMgr.getInstance().delRecvCMGLMessage();
-        assertEquals("3", oSerial.readBytes8332PDU(PORT, "\r\n+CMTI: \"MT\",3\r\n"));
+        assertEquals("4", oSerial.readBytes8332PDU(PORT, "\r\n+CMTI: \"MT\",3\r\n\r\n+CMTI: \"MT\",4\r\n"));
         assertEquals(Arrays.asList("3"), SMSMessageMgr.getInstance().delCMGL8332());
+        assertEquals(Arrays.asList("4"), SMSMessageMgr.getInstance().delCMGL8332());
 
         String sCMGR = "0B00" + SmsUtils_sdk.bytesToHexString("13812345679".getBytes("US-ASCII")) + "00"
                 + "261216193000" + "00" + "06" + "000000000000" + "04" + ucs2("测试");
@@ -127,9 +141,12 @@ public class SerialForSmslibParserTest {
         assertOneQueued("测试", "13812345679", "20261216193000");
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void readBytes8332TEXTReadsTheTextReplyAsHex() throws Exception {
         SMSMessageMgr.getInstance().delRecvCMGLMessage();
+        assertEquals("4", oSerial.readBytes8332TEXT(PORT, "\r\n+CMTI: \"MT\",3\r\n\r\n+CMTI: \"MT\",4\r\n".getBytes("US-ASCII")));
+        assertEquals(Arrays.asList("3", "4"), SMSMessageMgr.getInstance().delCMGL8332());
+        assertEquals(Arrays.asList("3", "4"), SMSMessageMgr.getInstance().delCMGL8332());
         oSerial.readBytes8332TEXT(PORT, ("\r\n+CMGR: \"REC UNREAD\",\"13812345679\",\"26/12/16 19:30:00\",0\r\n"
                 + "Hello 8332\r\n\r\nOK\r\n").getBytes("US-ASCII"));
         assertOneQueued("Hello 8332", "13812345679", "26-12-16 19:30:00");
