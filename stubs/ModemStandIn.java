@@ -233,11 +233,7 @@ public class ModemStandIn {
     }
 
     static String semiOctets(String hex, int digits) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < hex.length(); i += 2) {
-            sb.append(hex.charAt(i + 1)).append(hex.charAt(i));
-        }
-        return sb.substring(0, digits);
+        return semiOctetsOf(hex).substring(0, digits);
     }
 
     static String semiOctetsOf(String digits) {
