@@ -190,11 +190,11 @@ public class Serial_For_Smslib  {
                 // and OK records only the error.
                 if (RsStr.indexOf("CSCA:") >=0){
                     int beginIndex=RsStr.indexOf("CSCA:");// 前缀位置开始
-                    int endIndex=RsStr.indexOf(",");// 后缀位置结束
+                    int endIndex=RsStr.indexOf(",", beginIndex);// 后缀位置结束
                     if(beginIndex>=0&&endIndex>=0&&endIndex>beginIndex)
                     {
                         // The offsets assume +CSCA: "<number>",<type>, where the first comma
-                        // anywhere in the text follows the closing quote. For +CSCA:
+                        // after CSCA: follows the closing quote. For +CSCA:
                         // "+8612345678901",145, beginIndex is 1, so +10 starts three characters
                         // after the opening quote and endIndex-1 drops the closing quote, giving
                         // 12345678901. When that cut is 8 characters long, +7 keeps everything
@@ -426,8 +426,8 @@ public class Serial_For_Smslib  {
                                         int iSeriNo = 0;
                                         int iAllNo = 0;
 
-                                        iSeriNo = Integer.parseInt(sSeriNo);
-                                        iAllNo = Integer.parseInt(sAllNo);
+                                        iSeriNo = Integer.parseInt(sSeriNo, 16);
+                                        iAllNo = Integer.parseInt(sAllNo, 16);
                                         System.out.println("[readBytesCMGL]iSeriNo:"+iSeriNo);
                                         System.out.println("[readBytesCMGL]iAllNo:"+iAllNo);
                                         if (iSeriNo > 0 && iAllNo > 0) {
@@ -452,12 +452,16 @@ public class Serial_For_Smslib  {
                                             }
                                             int isize= SMSMessageMgr.getInstance().longSMSMessage.size();
                                             System.out.println("[readBytesCMGL]isize:"+isize);
-                                            // Assembly starts when the part whose number equals
-                                            // the total arrives, not when every part is stored.
-                                            // Parts 1..total are removed in order, and
-                                            // StringBuffer appends a part not yet stored as the
-                                            // text null.
-                                            if (iSeriNo == iAllNo && iSeriNo > 0) {
+                                            // Assembly starts once parts 1..total are all stored,
+                                            // in whatever order they were listed; they are then
+                                            // removed in order.
+                                            int iHave = 0;
+                                            for (int i = 1; i <= iAllNo; i++) {
+                                                if (SMSMessageMgr.getInstance().longSMSMessage.containsKey(i)) {
+                                                    iHave++;
+                                                }
+                                            }
+                                            if (iHave == iAllNo) {
 
                                                 StringBuffer sb = new StringBuffer();
                                                 for (int i = 1; i <= iAllNo; i++) {
@@ -538,7 +542,7 @@ public class Serial_For_Smslib  {
 
                     while (RsStr.indexOf("CSCA:") >=0){
                         int beginIndex=RsStr.indexOf("CSCA:");// 前缀位置开始
-                        int endIndex=RsStr.indexOf(",");// 后缀位置结束
+                        int endIndex=RsStr.indexOf(",", beginIndex);// 后缀位置结束
                         if(beginIndex>=0&&endIndex>=0&&endIndex>beginIndex)
                         {
                             String sCSCA= RsStr.substring(beginIndex+10, endIndex-1);
@@ -549,6 +553,9 @@ public class Serial_For_Smslib  {
                             SMSMessageMgr.getInstance().setCSCA(sCSCA);
                             System.out.println("sCSCA= "+SMSMessageMgr.getInstance().getCSCA());// 短信中心号码
                             RsStr = "";// 清空以脱离循环
+                        }else{
+                            // No comma follows CSCA: in this chunk, so its number is not read.
+                            RsStr=RsStr. substring(beginIndex+5);
                         }
                     }	// End While
                     // Each status loop clears RsStr on a match, so every later check sees an empty
@@ -770,7 +777,7 @@ public class Serial_For_Smslib  {
 
         while (RsStr.indexOf("CSCA:") >=0){
             int beginIndex=RsStr.indexOf("CSCA:");// 前缀位置开始
-            int endIndex=RsStr.indexOf(",");// 后缀位置结束
+            int endIndex=RsStr.indexOf(",", beginIndex);// 后缀位置结束
             if(beginIndex>=0&&endIndex>=0&&endIndex>beginIndex)
             {
                 String sCSCA= RsStr.substring(beginIndex+10, endIndex-1);
@@ -781,6 +788,8 @@ public class Serial_For_Smslib  {
                 SMSMessageMgr.getInstance().setCSCA(sCSCA);
                 System.out.println("sCSCA= "+SMSMessageMgr.getInstance().getCSCA());// 短信中心号码
                 RsStr = "";// 清空以脱离循环
+            }else{
+                RsStr=RsStr. substring(beginIndex+5);
             }
         }	// End While
         while (RsStr.indexOf("CPIN: READY") >=0){

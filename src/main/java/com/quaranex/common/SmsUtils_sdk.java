@@ -261,10 +261,11 @@ public class SmsUtils_sdk {
 	{
 		
 		String CMGL="";
-		// Takes the first match anywhere in the string. "0008" is tested before "0000", and a
-		// match at index 0 is ignored.
-		int index0008 = sCMGL.indexOf("0008");
-		int index0000 = sCMGL.indexOf("0000");
+		// The protocol and coding octets follow the sender number, whose digit count is at 20..22
+		// after the 18-character service centre part. "0008" is UCS2, "0000" 7-bit.
+		int iPID = 24 + (Integer.parseInt(sCMGL.substring(20, 22), 16) + 1) / 2 * 2;
+		int index0008 = sCMGL.startsWith("0008", iPID) ? iPID : -1;
+		int index0000 = sCMGL.startsWith("0000", iPID) ? iPID : -1;
 		//跳过编码标志、时间戳和长度
 		if (index0008>0) {
 			// The 20 skipped characters are the 4-character flag, 14 of timestamp and 2 of length.
@@ -287,8 +288,9 @@ public class SmsUtils_sdk {
 		String CMGL="other";
 		// Detection must match getSMSMessageContentEC200N, or the reported coding will not match
 		// the decoding.
-		int index0008 = sCMGL.indexOf("0008");
-		int index0000 = sCMGL.indexOf("0000");
+		int iPID = 24 + (Integer.parseInt(sCMGL.substring(20, 22), 16) + 1) / 2 * 2;
+		int index0008 = sCMGL.startsWith("0008", iPID) ? iPID : -1;
+		int index0000 = sCMGL.startsWith("0000", iPID) ? iPID : -1;
 		if (index0008>0) {
 			CMGL = "UCS2";
 			System.out.println("sPDU7bit="+CMGL);
@@ -317,7 +319,12 @@ public class SmsUtils_sdk {
 		int iLen=0;
 		String sLen=sCMGL.substring(54,56);
 		 iLen=Integer.parseInt(sLen, 16);
-		 // Takes exactly iLen bytes (iLen*2 hex characters). Throws if the PDU is shorter.
+		 // iLen counts bytes for UCS2 and septets for 7-bit, which pack 8 to 7 bytes. Throws if the
+		 // PDU is shorter.
+		 if (sPDU7bit.equals("00"))
+		 {
+			 iLen=(iLen*7+7)/8;
+		 }
 		 CMGL = sCMGL.substring(56, 56+iLen*2);
 		 
 		 // 截取的字符串内容

@@ -98,6 +98,32 @@ public class SerialForSmslibParserTest {
         oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 3,0,,36\r\n" + sPart2 + "\r\n\r\nOK\r\n");
         waitForWritten("AT+CMGD=3\r");
         assertOneQueued("你好，world", "13812345679", "2026121619300023");
+
+        // The sender's digits hold "0008", which is not the coding.
+        oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 7,0,,25\r\n" + CENTRE + "040D91" + SmsUtils_sdk.addFandSwap("13800080008")
+                + "0000" + STAMP + SmsUtils_sdk.encode7bit("Hello") + "\r\n\r\nOK\r\n");
+        assertOneQueued("Hello", "13800080008", "2026121619300023");
+    }
+
+    @Test
+    public void readBytesCMGLJoinsTenPartsListedLastFirst() throws Exception {
+        SMSMessageMgr.getInstance().delRecvCMGLMessage();
+        StringBuilder sbChunk = new StringBuilder();
+        for (int i : new int[] {10, 1, 2, 3, 4, 5, 6, 7, 8, 9}) {
+            sbChunk.append("\r\n+CMGL: " + (20 + i) + ",0,,30\r\n").append(deliver("44", "08", "0E050003A10A"
+                    + SmsUtils_sdk.byte2hex((byte) i) + ucs2("p" + i + ",")));
+        }
+        oSerial.readBytesCMGL(PORT, sbChunk + "\r\n\r\nOK\r\n");
+        assertOneQueued("p1,p2,p3,p4,p5,p6,p7,p8,p9,p10,", "13812345679", "2026121619300023");
+    }
+
+    @Test(timeout = 20000)
+    public void serviceCentreIsReadAfterAnEarlierCommaAndACutReplyEnds() throws Exception {
+        oSerial.readBytesCMGL(PORT, "\r\n+CSCA: \"+8613800200500\"\r\n");
+        oSerial.readBytesMU509(PORT, "\r\nOK,\r\n+CSCA: \"+8613900001111\",145\r\n");
+        assertEquals("13900001111", SMSMessageMgr.getInstance().getCSCA());
+        oSerial.readByte(PORT, "\r\nOK,\r\n+CSCA: \"+8613800200500\",145\r\n");
+        assertEquals("13800200500", SMSMessageMgr.getInstance().getCSCA());
     }
 
     @Test(timeout = 20000)
@@ -125,6 +151,9 @@ public class SerialForSmslibParserTest {
         String sPdu = CENTRE + "04" + "0B81" + "3118325476F9" + "0008" + STAMP + "04" + ucs2("短信");
         oSerial.readBytesMU509(PORT, "\r\n+CMGL: 108,0,,23\r\n" + sPdu + "\r\n\r\nOK\r\n");
         assertOneQueued("短信", "13812345679", "20261216193000");
+        sPdu = CENTRE + "04" + "0B81" + "3118325476F9" + "0000" + STAMP + SmsUtils_sdk.encode7bit("Hello MU509");
+        oSerial.readBytesMU509(PORT, "\r\n+CMGL: 2,0,,23\r\n" + sPdu + "\r\n\r\nOK\r\n");
+        assertOneQueued("Hello MU509", "13812345679", "20261216193000");
         oSerial.readBytesMU509(PORT, "\r\n+CMGL: 1,0,,23\r\n");
     }
 
