@@ -17,6 +17,7 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
     Serial_For_Smslib SerilaSmslib;
     private volatile boolean shutdown = false;
     private volatile boolean sendMs = false;
+    private int iRefNo = 0;
     static final int PDUlen = 64;
     static final int i7bitLen = 134;
     Thread t1 = null;
@@ -144,13 +145,14 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                                         lstSendContext.add(sSendContext);
                                     }
 
+                                    // One reference number per message, the same in each of its parts
+                                    String sRefNo = SmsUtils_sdk.byte2hex((byte) ++iRefNo);
                                     for (int i = 0; i < lstSendContext.size(); i++) {
                                         String sTempBody = lstSendContext.get(i);
-                                        // Part number and total are decimal, zero-padded to two
-                                        // digits, so 3 becomes "03". Totals above 99 yield three
-                                        // digits.
-                                        String sSeriNo = (i + 1) < 10 ? ("0" + (i + 1)) : ("" + (i + 1));
-                                        String sAllNo = (lstSendContext.size()) < 10 ? ("0" + lstSendContext.size()) : ("" + lstSendContext.size());
+                                        // Part number and total are one hex octet each, so 3
+                                        // becomes "03" and 10 becomes "0A".
+                                        String sSeriNo = SmsUtils_sdk.byte2hex((byte) (i + 1));
+                                        String sAllNo = SmsUtils_sdk.byte2hex((byte) lstSendContext.size());
                                         System.out.println("[ATReaderThreadPduEC200N]sAllNo: " + sAllNo + " , sSeriNo: " + sSeriNo);
                                         char[] chSendContext = null;
 
@@ -196,7 +198,7 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                                                 byte[] bySendContextPDU = SmsUtils_sdk.encodeUCS2_005100(sTempBody);
 
                                                 // 长短信用户数据头：05 00 03 + 标识 + 总条数 + 序号
-                                                sSendContextBody = SmsUtils_sdk.byte2hex((byte) (bySendContextPDU.length + 6)) + "05" + "0003" + sAllNo + sAllNo + sSeriNo + SmsUtils_sdk.bytesToHexString(bySendContextPDU);
+                                                sSendContextBody = SmsUtils_sdk.byte2hex((byte) (bySendContextPDU.length + 6)) + "05" + "0003" + sRefNo + sAllNo + sSeriNo + SmsUtils_sdk.bytesToHexString(bySendContextPDU);
                                                 sSendContextBody = sTempReceivedNum + "000800" + sSendContextBody;
 
                                                 sContent = sContextHeader + sSendContextBody;

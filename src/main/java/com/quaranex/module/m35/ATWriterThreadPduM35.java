@@ -12,6 +12,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 	Serial_For_Smslib SerilaSmslib;
     private volatile  boolean shutdown = false;
     private volatile  boolean sendMs = false;
+    private int iRefNo = 0;
     final static int PDUlen= 64;
     final static int i7bitLen = 134;
     Thread t1 = null;
@@ -117,15 +118,14 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 									lstSendContext.add(sSendContext);
 								}
 
+								// One reference number per message, the same in each of its parts
+								String sRefNo = SmsUtils_sdk.byte2hex((byte) ++iRefNo);
 								// i 只在发送正文后递增
 								int i = 0;
 								while (i < lstSendContext.size()) {
 									String sTempBody = lstSendContext.get(i);
-									String sSeriNo = (((i + 1) < 10)) ? "0"
-											+ (i + 1) : (i + 1) + "";
-									String sAllNo = ((lstSendContext.size()) < 10) ? "0"
-											+ (lstSendContext.size())
-											: lstSendContext.size() + "";
+									String sSeriNo = SmsUtils_sdk.byte2hex((byte) (i + 1));
+									String sAllNo = SmsUtils_sdk.byte2hex((byte) lstSendContext.size());
 									System.out
 											.println("[ATWriterThreadPduM35]sAllNo: "
 													+ sAllNo
@@ -190,7 +190,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 													.encodeUCS2_005100(sTempBody);
 											
 											sSendContextBody = 
-													 SmsUtils_sdk.byte2hex((byte)(bySendContextPDU.length + 6))+ "050003"+sAllNo + sAllNo + sSeriNo+ SmsUtils_sdk.bytesToHexString(bySendContextPDU);
+													 SmsUtils_sdk.byte2hex((byte)(bySendContextPDU.length + 6))+ "050003"+sRefNo + sAllNo + sSeriNo+ SmsUtils_sdk.bytesToHexString(bySendContextPDU);
 											
 											sSendContextBody = sTempReceivedNum + "000800"+sSendContextBody;
 											
