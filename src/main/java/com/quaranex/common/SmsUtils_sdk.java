@@ -393,7 +393,9 @@ public class SmsUtils_sdk {
 				{
 					j=0;
 					value=(byte)left;
-					sb.append((char)value);	
+					// After a last byte the 7 bits left are padding when they are 0.
+					if(i<bsrc.length-1||value!=0)
+						sb.append((char)value);	
 					left=0;
 				}
 			}
@@ -434,8 +436,9 @@ public class SmsUtils_sdk {
 	                        hex = byte2hex(value);
 	                        result += hex;
 	                    }
-	                    // The last byte flushes its carry, at a group start or not.
-	                    if(i==bsrc.length-1)
+	                    // The last byte flushes its carry, unless it ended a group of eight and
+	                    // so already fit whole into value.
+	                    if(i==bsrc.length-1&&j<7)
 	                    {
 	                        result += byte2hex(left);
 	                    }
@@ -476,8 +479,9 @@ public class SmsUtils_sdk {
 	                        hex = byte2hex(value);
 	                        result += hex;
 	                    }
-	                    // The last byte flushes its carry, at a group start or not.
-	                    if(i==bsrc.length-1)
+	                    // The last byte flushes its carry, unless it ended a group of eight and
+	                    // so already fit whole into value.
+	                    if(i==bsrc.length-1&&j<7)
 	                    {
 	                        result += byte2hex(left);
 	                    }

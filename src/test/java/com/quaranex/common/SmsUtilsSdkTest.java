@@ -14,6 +14,8 @@ public class SmsUtilsSdkTest {
         // the ninth character starts a new group of eight
         assertEquals("0141", SmsUtils_sdk.encode7bit("A"));
         assertEquals("123456789", SmsUtils_sdk.decode7bit(SmsUtils_sdk.encode7bit_005100("123456789")));
+        // eight characters fill seven octets exactly
+        assertEquals("Abcdefgh", SmsUtils_sdk.decode7bit(SmsUtils_sdk.encode7bit_005100("Abcdefgh")));
     }
 
     @Test
