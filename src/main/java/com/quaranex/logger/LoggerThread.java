@@ -100,7 +100,7 @@ public class LoggerThread extends Thread
 
             // For example, with 5 lines taken, the wake already used one permit and 4 more are
             // acquired here.
-            if (iCount > 2)
+            if (iCount > 1)
             {
                 //一并取出的日志所对应的信号量也要消耗掉
                 m_semLog.acquireUninterruptibly(iCount - 1);

@@ -228,6 +228,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 					} catch (InterruptedException ex) {
 						Thread.currentThread().interrupt();
 					}catch (Exception ex1){
+						sendMs = false;
 						System.out.println(ex1.getMessage());
 					}
 				}//while

@@ -149,6 +149,7 @@ public class ATWriterThreadPDU8332 implements IsmsWriter{
 					} catch (InterruptedException ex) {
 						Thread.currentThread().interrupt();
 					} catch (Exception e) {
+						sendMs = false;
 						System.out.println(e.getMessage());
 					}
 					
