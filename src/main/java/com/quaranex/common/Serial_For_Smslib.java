@@ -381,9 +381,9 @@ public class Serial_For_Smslib  {
                         int beginIndex=RsStr.indexOf("CMGL:");// 前缀位置开始
                         if(beginIndex>=0) {
                             RsStr=RsStr. substring(beginIndex);// 前缀位置开始
-                            // The deletion command goes out before the message body is parsed,
-                            // so a failure later in this pass does not leave the message on the
-                            // module.
+                            // The deletion command for a whole entry goes out before the message
+                            // body is parsed, so a failure later in this pass does not leave the
+                            // message on the module.
                             delCMGL(RsStr);
 
                             // The message line runs from the first "08" after the end of the
@@ -698,11 +698,14 @@ public class Serial_For_Smslib  {
     }
 
     /**
-     * Sends AT+CMGD for the listed entry that RsStr starts with ("CMGL: ...").
+     * Sends AT+CMGD for the listed entry that RsStr starts with ("CMGL: ..."), once its message
+     * line ends in this chunk. An entry cut off by the end of the chunk stays stored on the module
+     * and is read when it is listed again.
      */
     private void delCMGL(String RsStr) throws Exception {
         int iSmsIndex=RsStr.indexOf(",");// 后缀位置结束
-        if(iSmsIndex>=0) {
+        int iPduIndex=RsStr.indexOf("08", RsStr.indexOf("\r\n"));
+        if(iSmsIndex>=0&&iPduIndex>=0&&RsStr.indexOf("\r\n", iPduIndex)>=0) {
             // The storage index is the text between "CMGL:" (5 characters) and the first comma,
             // so "CMGL: 3,1,,24" gives 3. A non-numeric index throws NumberFormatException, which
             // ends the whole readBytesCMGL through its catch and skips the final pause.

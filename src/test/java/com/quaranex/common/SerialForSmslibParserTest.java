@@ -127,15 +127,18 @@ public class SerialForSmslibParserTest {
     }
 
     @Test(timeout = 20000)
-    public void readBytesCMGLReturnsOnAChunkCutAfterAHeader() throws Exception {
+    public void readBytesCMGLReturnsOnAChunkCutInAnEntryAndKeepsItStored() throws Exception {
         SMSMessageMgr.getInstance().delRecvCMGLMessage();
-        oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 4,0,,25\r\n" + deliver("04", "00", SmsUtils_sdk.encode7bit("Hello"))
-                + "\r\n+CMGL: 5,0,,24\r\n");
-        waitForWritten("AT+CMGD=5\r");
+        String sPdu = deliver("04", "00", SmsUtils_sdk.encode7bit("Hello"));
+        oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 4,0,,25\r\n" + sPdu + "\r\n+CMGL: 5,0,,25\r\n" + sPdu.substring(0, 30));
+        waitForWritten("AT+CMGD=4\r");
         assertOneQueued("Hello", "13812345679", "2026121619300023");
         oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 6,0,,24\r\n");
-        waitForWritten("AT+CMGD=6\r");
-        assertEquals(1, sbWritten.toString().split("AT\\+CMGD=5\r").length - 1);
+        oSerial.readBytesCMGL(PORT, "\r\n+CMGL: 5,0,,25\r\n" + sPdu + "\r\n\r\nOK\r\n");
+        waitForWritten("AT+CMGD=5\r");
+        assertOneQueued("Hello", "13812345679", "2026121619300023");
+        assertEquals(sbWritten.indexOf("AT+CMGD=5\r"), sbWritten.lastIndexOf("AT+CMGD=5\r"));
+        assertFalse(sbWritten.toString().contains("AT+CMGD=6\r"));
     }
 
     @Test
