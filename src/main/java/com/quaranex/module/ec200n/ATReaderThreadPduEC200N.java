@@ -8,14 +8,14 @@ import com.quaranex.modulefactory.IsmsReader;
  */
 public class ATReaderThreadPduEC200N implements IsmsReader {
 
-    Serial_For_Smslib SerilaSmslib;
+    Serial_For_Smslib SerialSmslib;
     String ComName;
     private volatile boolean ShutDown = false;
 
     Thread t1 = null;
 
     public ATReaderThreadPduEC200N(Serial_For_Smslib oSerialSmslib,  String sComName, boolean bShutDown) {
-        this.SerilaSmslib = oSerialSmslib;
+        this.SerialSmslib = oSerialSmslib;
         this.ComName = sComName;
         this.ShutDown = bShutDown;
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class ATWriterThreadPduEC200N implements IsmsWriter {
 
-    Serial_For_Smslib SerilaSmslib;
+    Serial_For_Smslib SerialSmslib;
     private volatile boolean shutdown = false;
     private volatile boolean sendMs = false;
     private int iRefNo = 0;
@@ -26,8 +26,8 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
      * Passing true for _shutdown runs only the startup commands, after which the send loop exits
      * at once.
      */
-    public ATWriterThreadPduEC200N(Serial_For_Smslib _smslib_test, boolean _shutdown) {
-        this.SerilaSmslib = _smslib_test;
+    public ATWriterThreadPduEC200N(Serial_For_Smslib oSerialSmslib, boolean _shutdown) {
+        this.SerialSmslib = oSerialSmslib;
         this.shutdown = _shutdown;
     }
 
@@ -42,7 +42,7 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                     // Replies are not read here and commands are spaced only by sleeps. Another
                     // thread must parse the answers and set READY and CSCA.
                     char[] atCPIN = s_CPIN.toCharArray();
-                    SerilaSmslib.writeByte(atCPIN);
+                    SerialSmslib.writeByte(atCPIN);
                     System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + s_CPIN);
 
                     // 等待模块就绪
@@ -54,25 +54,25 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                             if (i == 0) {
                                 String sCNMI = "at+csq\r";
                                 char[] atCNMI = sCNMI.toCharArray();
-                                SerilaSmslib.writeByte(atCNMI);
+                                SerialSmslib.writeByte(atCNMI);
                                 System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + sCNMI);
                                 Thread.sleep(500);
                             } else if (i == 1) {
                                 String s_creg = "at+creg? \r";
                                 char[] atCREG = s_creg.toCharArray();
-                                SerilaSmslib.writeByte(atCREG);
+                                SerialSmslib.writeByte(atCREG);
                                 System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + s_creg);
                                 Thread.sleep(500);
                             } else if (i == 2) {
                                 String s_CSCA = "AT+CSCA ? \r";
                                 char[] atCSCA = s_CSCA.toCharArray();
-                                SerilaSmslib.writeByte(atCSCA);
+                                SerialSmslib.writeByte(atCSCA);
                                 System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + s_CSCA);
                                 Thread.sleep(500);
                             } else if (i == 3) {
                                 String atCommand = "AT+CMGF=0\r";
                                 char[] atOrder = atCommand.toCharArray();
-                                SerilaSmslib.writeByte(atOrder);
+                                SerialSmslib.writeByte(atOrder);
                                 System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + atCommand);
                                 // AT+CMGF=0 selects PDU mode and gets a longer 2 s pause than the
                                 // 500 ms queries.
@@ -103,14 +103,14 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                                     if (j == 0) {
                                         String s_CMGL = "AT+CMGR=4\r";
                                         char[] atCMGL = s_CMGL.toCharArray();
-                                        SerilaSmslib.writeByte(atCMGL);
+                                        SerialSmslib.writeByte(atCMGL);
                                         System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + s_CMGL);
                                         Thread.sleep(2000);
                                     }
                                     if (j == 1) {
                                         String s_CMGL = "AT+CMGL=4\r";
                                         char[] atCMGL = s_CMGL.toCharArray();
-                                        SerilaSmslib.writeByte(atCMGL);
+                                        SerialSmslib.writeByte(atCMGL);
                                         System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + s_CMGL);
                                         Thread.sleep(2000);
                                     }
@@ -167,7 +167,7 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                                             if (j == 0) {
                                                 String atCommand = "AT+CMGF=0\r";
                                                 char[] atOrder = atCommand.toCharArray();
-                                                SerilaSmslib.writeByte(atOrder);
+                                                SerialSmslib.writeByte(atOrder);
                                                 System.out.println("[ATReaderThreadPduEC200N]sSend-AT-Command:" + atCommand);
 
                                                 Thread.sleep(2000);
@@ -209,7 +209,7 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                                                 // counted.
                                                 String atCommand = "AT+CMGS=" + sSendContextBody.length() / 2 + "\r";
                                                 char[] atOrder = atCommand.toCharArray();
-                                                SerilaSmslib.writeByte(atOrder);
+                                                SerialSmslib.writeByte(atOrder);
                                                 System.out.println("[ATReaderThreadPduEC200N]sSend-ContextHeader:" + atCommand);
 
                                                 Thread.sleep(2000);
@@ -221,7 +221,7 @@ public class ATWriterThreadPduEC200N implements IsmsWriter {
                                                     char[] newOrder = new char[chSendContext.length + 1];
                                                     System.arraycopy(chSendContext, 0, newOrder, 0, chSendContext.length);
                                                     newOrder[chSendContext.length] = 26;
-                                                    SerilaSmslib.writeByte(newOrder);
+                                                    SerialSmslib.writeByte(newOrder);
                                                     System.out.println("[ATReaderThreadPduEC200N]sSend-ContextBody:" + new String(chSendContext));
                                                     System.out.println("\r\n\r\n");
                                                     Thread.sleep(2000);

@@ -4,7 +4,7 @@ import com.quaranex.common.Serial_For_Smslib;
 import com.quaranex.modulefactory.IsmsReader;
 
 public class ATReaderThreadPduM35 implements IsmsReader {
-    Serial_For_Smslib SerilaSmslib;
+    Serial_For_Smslib SerialSmslib;
     String ComName;
     private volatile boolean ShutDown = false;
     Thread t1 = null;
@@ -12,7 +12,7 @@ public class ATReaderThreadPduM35 implements IsmsReader {
 	public  ATReaderThreadPduM35(
 			Serial_For_Smslib oSerialSmslib, String sComName,
 			boolean bShutDown) {
-		this.SerilaSmslib = oSerialSmslib;
+		this.SerialSmslib = oSerialSmslib;
 		this.ComName = sComName;
 		this.ShutDown = bShutDown;
 	}

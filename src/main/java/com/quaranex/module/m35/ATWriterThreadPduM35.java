@@ -9,7 +9,7 @@ import com.quaranex.modulefactory.IsmsWriter;
 import java.util.ArrayList;
 
 public class ATWriterThreadPduM35 implements IsmsWriter {
-	Serial_For_Smslib SerilaSmslib;
+	Serial_For_Smslib SerialSmslib;
     private volatile  boolean shutdown = false;
     private volatile  boolean sendMs = false;
     private int iRefNo = 0;
@@ -17,8 +17,8 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
     final static int i7bitLen = 134;
     Thread t1 = null;
 
-	public  ATWriterThreadPduM35(Serial_For_Smslib _smslib_test,boolean _shutdown){
-		this.SerilaSmslib = _smslib_test;
+	public  ATWriterThreadPduM35(Serial_For_Smslib oSerialSmslib,boolean _shutdown){
+		this.SerialSmslib = oSerialSmslib;
 		this.shutdown = _shutdown;
 	}
 	
@@ -30,7 +30,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 					// 检测并确认SIM卡的存在
 					String s_CPIN = "AT+CPIN ? \r";
 					char[] atCPIN = s_CPIN.toCharArray();
-					SerilaSmslib.writeByte(atCPIN);
+					SerialSmslib.writeByte(atCPIN);
 					System.out.println("[ATWriterThreadPduM35]sSend-AT-Command:"
 							+ s_CPIN);
 					while (SMSMessageMgr.getInstance().getREADY() != true
@@ -42,7 +42,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 							if (i == 0) {
 								String sCNMI = "AT+CNMI=1,0,0,0,1" + "\r";
 								char[] atCNMI = sCNMI.toCharArray();
-								SerilaSmslib.writeByte(atCNMI);
+								SerialSmslib.writeByte(atCNMI);
 								System.out
 										.println("[ATWriterThreadPduM35]sSend-AT-Command:"
 												+ sCNMI);
@@ -51,7 +51,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 								// 自动检测短信服务中心号码
 								String s_CSCA = "AT+CSCA ? \r";
 								char[] atCSCA = s_CSCA.toCharArray();
-								SerilaSmslib.writeByte(atCSCA);
+								SerialSmslib.writeByte(atCSCA);
 								System.out
 										.println("[ATWriterThreadPduM35]sSend-AT-Command:"
 												+ s_CSCA);
@@ -82,7 +82,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 								// 读取未读短信
 								String s_CMGL = "AT+CMGL=0"+ "\r";// 未读短信AT指令,0为PDU
 								char[] atCMGL = s_CMGL.toCharArray();
-								SerilaSmslib.writeByte(atCMGL);
+								SerialSmslib.writeByte(atCMGL);
 								System.out
 										.println("[ATWriterThreadPduM35]sSend-AT-Command:"
 												+ s_CMGL);
@@ -147,7 +147,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 											String atCommand = "AT+CMGF=0"+"\r";// 设置PDU格式
 											char[] atOrder = atCommand
 													.toCharArray();
-											SerilaSmslib.writeByte(atOrder);
+											SerialSmslib.writeByte(atOrder);
 											System.out
 													.println("[ATWriterThreadPduM35]sSend-AT-Command:"
 															+ atCommand);
@@ -200,7 +200,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
 											chSendContext = sContextTemp.toCharArray();
 											String atCommand = "AT+CMGS=" + sSendContextBody.length() / 2 + "\r";
 											char[] atOrder = atCommand.toCharArray();
-											SerilaSmslib.writeByte(atOrder);
+											SerialSmslib.writeByte(atOrder);
 											System.out
 													.println("[ATWriterThreadPduM35]sSend-ContextHeader:"
 															+ atCommand);
@@ -210,7 +210,7 @@ public class ATWriterThreadPduM35 implements IsmsWriter {
                                             	 char[] newOrder = new char[chSendContext.length+1];
                                             	 System.arraycopy(chSendContext, 0, newOrder, 0, chSendContext.length);
                                             	 newOrder[chSendContext.length] = 26;
-                                            	 SerilaSmslib.writeByte(newOrder);
+                                            	 SerialSmslib.writeByte(newOrder);
 												 System.out.println("[ATWriterThreadPduM35]sSend-ContextBody:"+ new String(chSendContext) );
 												 System.out.println( "\r\n\r\n");
                                             	 Thread.sleep(2000);

@@ -9,13 +9,13 @@ import com.quaranex.modulefactory.IsmsWriter;
 import java.util.ArrayList;
 
 public class ATWriterThreadPDU8332 implements IsmsWriter{
-	Serial_For_Smslib SerilaSmslib;
+	Serial_For_Smslib SerialSmslib;
 	private volatile  boolean shutdown = false;
 	private volatile  boolean sendMs = false;
 	Thread t1 = null;
 
-	public ATWriterThreadPDU8332(Serial_For_Smslib _smslib_test,boolean _shutdown){
-		this.SerilaSmslib = _smslib_test;
+	public ATWriterThreadPDU8332(Serial_For_Smslib oSerialSmslib,boolean _shutdown){
+		this.SerialSmslib = oSerialSmslib;
 		this.shutdown = _shutdown;
 	}
 	
@@ -26,7 +26,7 @@ public class ATWriterThreadPDU8332 implements IsmsWriter{
 					// 检测并确认SIM卡的存在
 					String s_CPIN = "AT+CPIN ? \r";
 					char[] atCPIN = s_CPIN.toCharArray();
-					SerilaSmslib.writeByte(atCPIN);
+					SerialSmslib.writeByte(atCPIN);
 					System.out.println("[ATWriterThreadPDU8332]sSend-AT-Command:" + s_CPIN);
 					
 					while (SMSMessageMgr.getInstance().getREADY() != true && SMSMessageMgr.getInstance().getREADY() != true) {
@@ -38,12 +38,12 @@ public class ATWriterThreadPDU8332 implements IsmsWriter{
 							if (i == 0) {
 								String s_CNMI = "AT+CNMI=2,1,1,1,0" + "\r";
 								char[] atCNMI = s_CNMI.toCharArray();
-								SerilaSmslib.writeByte(atCNMI);
+								SerialSmslib.writeByte(atCNMI);
 								System.out.println("[ATWriterThreadPDU8332]sSend-AT-Command: " + s_CNMI);
 							}else if(i == 1){
 								String s_CMGF = "AT+CMGF=1" + "\r";
 								char[] atCMGF = s_CMGF.toCharArray();
-								SerilaSmslib.writeByte(atCMGF);
+								SerialSmslib.writeByte(atCMGF);
 								System.out.println("[ATWriterThreadPDU8332]sSend-AT-Command: " + s_CMGF);
 							}
 						}
@@ -67,7 +67,7 @@ public class ATWriterThreadPDU8332 implements IsmsWriter{
 								//读取未读短信
 								String s_CMGL = "AT+CMGL=0"+ "\r";// 未读短信AT指令,0为PDU
 								char[] atCMGL = s_CMGL.toCharArray();
-								SerilaSmslib.writeByte(atCMGL);
+								SerialSmslib.writeByte(atCMGL);
 								System.out.println("[ATWriterThreadPDU8332]sSend-AT-Command: " + s_CMGL);
 								oSendSmsParam = SMSMessageMgr.getInstance().delSendSmsParam();
 								if (oSendSmsParam != null){
@@ -103,14 +103,14 @@ public class ATWriterThreadPDU8332 implements IsmsWriter{
 										if (j == 0) {
 											String atCommand = "AT+CMGF=1"+"\r";// 设置TXT格式
 											char[] atOrder = atCommand.toCharArray();
-											SerilaSmslib.writeByte(atOrder);
+											SerialSmslib.writeByte(atOrder);
 											System.out.println("[ATWriterThreadPDU8332]sSend-AT-Command: " + atCommand);
 											Thread.sleep(2000);
 	
 										}else if(j == 1){
 											String sZMSGL = "AT+ZMSGL=6,4" + "\r";
 											char[] atZMSGL = sZMSGL.toCharArray();
-											SerilaSmslib.writeByte(atZMSGL);
+											SerialSmslib.writeByte(atZMSGL);
 											System.out.println("[ATWriterThreadPDU8332]sSend-AT-Command: " + sZMSGL);
 											Thread.sleep(2000);
 										}else if(j == 2){
@@ -129,7 +129,7 @@ public class ATWriterThreadPDU8332 implements IsmsWriter{
                                             	 newOrder[chSendContextByte.length] = (byte) 0x00;
                                             	 newOrder[chSendContextByte.length + 1] = (byte) 0x1A;
                                           
-                                            	 SerilaSmslib.writeByte8332(newOrder);
+                                            	 SerialSmslib.writeByte8332(newOrder);
 												 System.out.println("[ATWriterThreadPDU8332]sSend-ContextBody:"+ new String(newOrder) );
 												 System.out.println( "\r\n\r\n");
                                              }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class ATWriterThreadPDU8630 implements IsmsWriter {
 
-    Serial_For_Smslib SerilaSmslib = null;
+    Serial_For_Smslib SerialSmslib = null;
 
     private volatile boolean shutdown = false;
     private volatile boolean sendMs = false;
@@ -20,9 +20,9 @@ public class ATWriterThreadPDU8630 implements IsmsWriter {
      * _shutdown sets the initial flag; passing true sends only the setup commands and skips the
      * send loop.
      */
-    public ATWriterThreadPDU8630(Serial_For_Smslib _smslib_test, boolean _shutdown) {
+    public ATWriterThreadPDU8630(Serial_For_Smslib oSerialSmslib, boolean _shutdown) {
         super();
-        this.SerilaSmslib = _smslib_test;
+        this.SerialSmslib = oSerialSmslib;
         this.shutdown = _shutdown;
     }
 
@@ -39,7 +39,7 @@ public class ATWriterThreadPDU8630 implements IsmsWriter {
                 try {
                     String s_CPIN = "AT+CPIN ? \r";
                     char[] atCPIN = s_CPIN.toCharArray();
-                    SerilaSmslib.writeByte(atCPIN);
+                    SerialSmslib.writeByte(atCPIN);
                     System.out.println("[ATWriterThreadPDU8630]sSend-AT-Command:" + s_CPIN);
 
                     // Spins until SMSMessageMgr reports READY.
@@ -52,7 +52,7 @@ public class ATWriterThreadPDU8630 implements IsmsWriter {
                         // Sent only after the manager reports READY.
                         String s_CNMI = "AT^HSMSSS=0,0,1,0\r";
                         char[] atCNMI = s_CNMI.toCharArray();
-                        SerilaSmslib.writeByte(atCNMI);
+                        SerialSmslib.writeByte(atCNMI);
                         System.out.println("[ATWriterThreadPDU8630]sSend-AT-Command: " + s_CNMI);
                     }
 
@@ -114,7 +114,7 @@ public class ATWriterThreadPDU8630 implements IsmsWriter {
                                         if (j == 0) {
                                             String atCommand = "AT^HCMGS=\"" + sReceivedNum + "\"\r";
                                             char[] atOrder = atCommand.toCharArray();
-                                            SerilaSmslib.writeByte(atOrder);
+                                            SerialSmslib.writeByte(atOrder);
                                             System.out.println("[ATWriterThreadPDU8630]sSend-AT-Command: " + atCommand);
                                             Thread.sleep(2000);
                                         } else if (j == 1) {
@@ -128,7 +128,7 @@ public class ATWriterThreadPDU8630 implements IsmsWriter {
                                             newOrder[atTempBody.length + 1] = 0x1a;
                                             // The body goes out as raw bytes through
                                             // writeByte8332, unlike the char-based commands.
-                                            SerilaSmslib.writeByte8332(newOrder);
+                                            SerialSmslib.writeByte8332(newOrder);
                                             System.out.println("[ATWriterThreadPDU8630]sSend-ContextBody:" + new String(newOrder));
                                             System.out.println("\r\n\r\n");
                                             Thread.sleep(2000);
@@ -138,7 +138,7 @@ public class ATWriterThreadPDU8630 implements IsmsWriter {
                                             // getHCMGS, as "^HCMGS:<value>\r".
                                             String sCMGS = "^HCMGS:" + sHCMGS + "\r";
                                             char[] atCMGS = sCMGS.toCharArray();
-                                            SerilaSmslib.writeByte(atCMGS);
+                                            SerialSmslib.writeByte(atCMGS);
                                             System.out.println("[ATWriterThreadPDU8630]sSend-AT-Command: " + sCMGS);
                                             Thread.sleep(2000);
                                             break;

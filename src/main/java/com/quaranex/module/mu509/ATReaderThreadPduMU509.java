@@ -9,16 +9,16 @@ import com.quaranex.modulefactory.IsmsReader;
  */
 public class ATReaderThreadPduMU509 implements IsmsReader {
 
-    Serial_For_Smslib SerilaSmslib = null;
+    Serial_For_Smslib SerialSmslib = null;
 
     String comName;
     private volatile boolean shutdown = false;
 
     Thread t1 = null;
 
-    public ATReaderThreadPduMU509(Serial_For_Smslib _smslib_test2,String _comName,boolean _shutdown) {
+    public ATReaderThreadPduMU509(Serial_For_Smslib oSerialSmslib,String _comName,boolean _shutdown) {
         super();
-        this.SerilaSmslib = _smslib_test2;
+        this.SerialSmslib = oSerialSmslib;
         this.comName =_comName;
         this.shutdown = _shutdown;
     }
