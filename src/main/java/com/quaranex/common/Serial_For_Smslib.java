@@ -96,10 +96,10 @@ public class Serial_For_Smslib  {
         serialPort.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
         // 8 data bits, 1 stop bit, no parity. Flow control is off, so writes do not wait on
         // handshake lines.
-        serialPort.setComPortParameters(iBaudrate,8, 1, 0);
+        serialPort.setComPortParameters(iBaudrate,8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
         //readTimeout– the amount of time to wait before the read call returns with no data
         //writeTimeout– specifies transmission timeout behavior for the write operation
-        serialPort.setComPortTimeouts(272, 1000,1000);
+        serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, 1000,1000);
 
         // The parameters and the listener are set before opening. The result of openPort is not
         // used; isOpen() reports the outcome.
@@ -404,13 +404,11 @@ public class Serial_For_Smslib  {
                                     // is enough.
                                     int index050003 = sCMGL.indexOf("050003");
                                     SMSMessageMgr.getInstance().setCMGL(sCMGL);
-                                    String sReceviedsPhoneNo = SmsUtils_sdk.getReceivedPhoneNo(sCMGL);
+                                    String sReceivedPhoneNo = SmsUtils_sdk.getReceivedPhoneNo(sCMGL);
                                     String sReceivedTime = SmsUtils_sdk.getReceivedTime(sCMGL);
                                     System.out.println("[readBytesCMGL]index050003="+index050003);
                                     if (index050003 > 0) {
-                                        String ucs2= "other";
-
-                                        ucs2 = SmsUtils_sdk.getEC200N7bitorUCS2(sCMGL);
+                                        String sCoding = SmsUtils_sdk.getEC200N7bitorUCS2(sCMGL);
 
                                         // For a header 050003A10302, the total at +8..+10 is 03,
                                         // the part at +10..+12 is 02, and the payload starts at
@@ -423,23 +421,20 @@ public class Serial_For_Smslib  {
                                         String sCMGL2 = sCMGL.substring(index050003 + 12);
                                         System.out.println("[readBytesCMGL]sCMGL2:"+sCMGL2);
 
-                                        int iSeriNo = 0;
-                                        int iAllNo = 0;
-
-                                        iSeriNo = Integer.parseInt(sSeriNo, 16);
-                                        iAllNo = Integer.parseInt(sAllNo, 16);
+                                        int iSeriNo = Integer.parseInt(sSeriNo, 16);
+                                        int iAllNo = Integer.parseInt(sAllNo, 16);
                                         System.out.println("[readBytesCMGL]iSeriNo:"+iSeriNo);
                                         System.out.println("[readBytesCMGL]iAllNo:"+iAllNo);
                                         if (iSeriNo > 0 && iAllNo > 0) {
                                             // The coding decides how the payload becomes text; any
                                             // other value stores the payload hex unchanged.
-                                            if ("7bit".equals(ucs2)){
+                                            if ("7bit".equals(sCoding)){
 
                                                 String decode= SmsUtils_sdk.decode7bit( sCMGL2);
                                                 System.out.println("decode="+decode);
                                                 SMSMessageMgr.getInstance().longSMSMessage.put(iSeriNo,decode);
                                             }
-                                             else if ("UCS2".equals(ucs2))
+                                             else if ("UCS2".equals(sCoding))
                                             {
 
                                                 String decode= SmsUtils_sdk.decodeUCS2( sCMGL2);
@@ -465,7 +460,7 @@ public class Serial_For_Smslib  {
 
                                                 StringBuffer sb = new StringBuffer();
                                                 for (int i = 1; i <= iAllNo; i++) {
-                                                    sb.append(SMSMessageMgr.getInstance().longSMSMessage.remove(Integer.valueOf(i)));
+                                                    sb.append(SMSMessageMgr.getInstance().longSMSMessage.remove(i));
                                                 }
 
                                                 String sSMSMessageContent= sb.toString();
@@ -473,7 +468,7 @@ public class Serial_For_Smslib  {
 
 
                                                 SMSRecvMsg oSMSMessage=new SMSRecvMsg();
-                                                oSMSMessage.Phone = sReceviedsPhoneNo;
+                                                oSMSMessage.Phone = sReceivedPhoneNo;
                                                 oSMSMessage.RecvTime = sReceivedTime;
                                                 oSMSMessage.Msg = sSMSMessageContent;
 
@@ -489,7 +484,7 @@ public class Serial_For_Smslib  {
                                         System.out.println("sSMSMessageContent= "+sSMSMessageContent);
 
                                         SMSRecvMsg oSMSMessage=new SMSRecvMsg();
-                                        oSMSMessage.Phone = sReceviedsPhoneNo;
+                                        oSMSMessage.Phone = sReceivedPhoneNo;
                                         oSMSMessage.RecvTime = sReceivedTime;
                                         oSMSMessage.Msg = sSMSMessageContent;
                                         lstSMSMessage.add(oSMSMessage);
@@ -703,16 +698,16 @@ public class Serial_For_Smslib  {
      * and is read when it is listed again.
      */
     private void delCMGL(String RsStr) throws Exception {
-        int iSmsIndex=RsStr.indexOf(",");// 后缀位置结束
+        int iCommaIndex=RsStr.indexOf(",");// 后缀位置结束
         int iPduIndex=RsStr.indexOf("08", RsStr.indexOf("\r\n"));
-        if(iSmsIndex>=0&&iPduIndex>=0&&RsStr.indexOf("\r\n", iPduIndex)>=0) {
+        if(iCommaIndex>=0&&iPduIndex>=0&&RsStr.indexOf("\r\n", iPduIndex)>=0) {
             // The storage index is the text between "CMGL:" (5 characters) and the first comma,
             // so "CMGL: 3,1,,24" gives 3. A non-numeric index throws NumberFormatException, which
             // ends the whole readBytesCMGL through its catch and skips the final pause.
-            String sSmsIndex= RsStr.substring(5, iSmsIndex);
-            int ismsi= Integer.parseInt(sSmsIndex.trim());
-            System.out.println("ismsi="+ismsi);
-            String s_CMGL="AT+CMGD="+ismsi+"\r";
+            String sSmsIndex= RsStr.substring(5, iCommaIndex);
+            int iSmsIndex= Integer.parseInt(sSmsIndex.trim());
+            System.out.println("ismsi="+iSmsIndex);
+            String s_CMGL="AT+CMGD="+iSmsIndex+"\r";
             char[] atCMGL=s_CMGL.toCharArray();
             writeByte(atCMGL);
             System.out.println("[readBytesCMGL]sSend-AT-Command:"+s_CMGL);
@@ -747,8 +742,8 @@ public class Serial_For_Smslib  {
                     String sCMGL = RsStr.substring(0, endIndexCR);
                     SMSMessageMgr.getInstance().setCMGL(sCMGL);
                     System.out.println("[readBytesMU509]sCMGL= " + SMSMessageMgr.getInstance().getCMGL());
-                    String sReceviedsPhoneNo= SmsUtils_sdk.getReceivedPhoneNoMU509(sCMGL);
-                    System.out.println("sReceviedPhoneMU509= "+sReceviedsPhoneNo);
+                    String sReceivedPhoneNo= SmsUtils_sdk.getReceivedPhoneNoMU509(sCMGL);
+                    System.out.println("sReceviedPhoneMU509= "+sReceivedPhoneNo);
                     String sReceivedTime=  SmsUtils_sdk.getReceivedTimeMU509(sCMGL);
                     System.out.println("sReceivedTimeMU509= "+sReceivedTime);
                     String sSMSMessageContent= SmsUtils_sdk.getSMSMessageContentMU509(sCMGL);
@@ -756,7 +751,7 @@ public class Serial_For_Smslib  {
 
 
                     SMSRecvMsg oSMSMessage=new SMSRecvMsg();
-                    oSMSMessage.Phone = sReceviedsPhoneNo;
+                    oSMSMessage.Phone = sReceivedPhoneNo;
                     oSMSMessage.RecvTime = sReceivedTime;
                     oSMSMessage.Msg = sSMSMessageContent;
                     lstSMSMessage.add(oSMSMessage);
@@ -894,8 +889,8 @@ public class Serial_For_Smslib  {
 
                                 SMSMessageMgr.getInstance().setCMGL(sCMGR);
                                 System.out.println("[readBytes8332PDU]sCMGL= " + SMSMessageMgr.getInstance().getCMGL());
-                                String sReceviedsPhoneNo = SmsUtils_sdk.getReceivedPhoneNo8332(sCMGR);
-                                System.out.println("sReceviedPhone= " + sReceviedsPhoneNo);
+                                String sReceivedPhoneNo = SmsUtils_sdk.getReceivedPhoneNo8332(sCMGR);
+                                System.out.println("sReceviedPhone= " + sReceivedPhoneNo);
                                 String sReceivedTime = SmsUtils_sdk.getReceivedTime8332(sCMGR);
                                 System.out.println("sReceivedTime= " + sReceivedTime);
                                 String sSMSMessageContent = SmsUtils_sdk.getSMSMessageContent8332(sCMGR);
@@ -903,7 +898,7 @@ public class Serial_For_Smslib  {
 
 
                                 SMSRecvMsg oSMSMessage = new SMSRecvMsg();
-                                oSMSMessage.Phone = sReceviedsPhoneNo;
+                                oSMSMessage.Phone = sReceivedPhoneNo;
                                 oSMSMessage.RecvTime = sReceivedTime;
                                 oSMSMessage.Msg = sSMSMessageContent;
 
@@ -1032,15 +1027,15 @@ public class Serial_For_Smslib  {
                                 int iIndex2C3=rsStr.indexOf("2C",iIndex2C2+1);
                                 int iIndexCR1 = rsStr.indexOf("0D0A");
                                 int iIndexCR2 = rsStr.indexOf("0D0A",iIndexCR1+1);
-                                String sReceviedsPhoneNo="";
+                                String sReceivedPhoneNo="";
                                 String sReceivedTime="";
-                                String sSMSMessageContentus2="";
+                                String sSMSMessageContentUCS2="";
 
                                 if (iIndex2C2 >= 0) {
                                       // The sender lies between the first and second comma; +4
                                       // skips the comma and the byte after it.
-                                      sReceviedsPhoneNo = rsStr.substring(iIndex2C1+4, iIndex2C2-1);
-                                    sReceviedsPhoneNo=SmsUtils_sdk.hexString2intString( sReceviedsPhoneNo);
+                                      sReceivedPhoneNo = rsStr.substring(iIndex2C1+4, iIndex2C2-1);
+                                    sReceivedPhoneNo=SmsUtils_sdk.hexString2intString( sReceivedPhoneNo);
                                     if(iIndex2C3>=0){
                                         sReceivedTime= rsStr.substring(iIndex2C2+4, iIndex2C3-1);
                                         sReceivedTime=SmsUtils_sdk.hexString2intString( sReceivedTime);
@@ -1056,17 +1051,17 @@ public class Serial_For_Smslib  {
                                 {
 
                                     String sSMSMessageContent = rsStr.substring(iIndexCR1 + 4, iIndexCR2);
-                                    sSMSMessageContentus2 = SmsUtils_sdk.decode8332UCS2(sSMSMessageContent);
-                                    System.out.println("sSMSMessageContentus2: " + sSMSMessageContentus2);//读取到的短信内容
+                                    sSMSMessageContentUCS2 = SmsUtils_sdk.decode8332UCS2(sSMSMessageContent);
+                                    System.out.println("sSMSMessageContentUCS2: " + sSMSMessageContentUCS2);//读取到的短信内容
 
                                 }
                                 // A message is queued only when sender, time and body are all
                                 // non-blank.
-                                if(sReceviedsPhoneNo.trim().length()>0&&sReceivedTime.trim().length()>0&&sSMSMessageContentus2.trim().length()>0) {
+                                if(sReceivedPhoneNo.trim().length()>0&&sReceivedTime.trim().length()>0&&sSMSMessageContentUCS2.trim().length()>0) {
                                     SMSRecvMsg	oSMSMessage=new SMSRecvMsg();
-                                    oSMSMessage.Phone = sReceviedsPhoneNo;
+                                    oSMSMessage.Phone = sReceivedPhoneNo;
                                     oSMSMessage.RecvTime = sReceivedTime;
-                                    oSMSMessage.Msg = sSMSMessageContentus2;
+                                    oSMSMessage.Msg = sSMSMessageContentUCS2;
                                     lstSMSMessage.add(oSMSMessage);
                                 }
 
