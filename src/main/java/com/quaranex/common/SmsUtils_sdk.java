@@ -8,10 +8,10 @@ import java.util.Date;
 public class SmsUtils_sdk {
 	private static char[] HexArray="0123456789ABCDEF".toCharArray();
 	public static final byte[] HEX_CHAR_TABLE = {
-		(byte) '0', (byte) '1', (byte) '2', (byte) '3', (byte) '4', (byte) '5',
-		(byte) '6', (byte) '7',
-		(byte) '8', (byte) '9', (byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D',
-		(byte) 'E', (byte) 'F'    
+		'0', '1', '2', '3', '4', '5',
+		'6', '7',
+		'8', '9', 'A', 'B', 'C', 'D',
+		'E', 'F'    
 		};
 	      
 	
@@ -100,17 +100,13 @@ public class SmsUtils_sdk {
 
 	public  static int getNowTime()
 	{
-		int iNowTime=0;
 		// Seconds since the epoch, truncated to int.
-		iNowTime=(int) (System.currentTimeMillis()/1000);
-		return iNowTime;
+		return (int) (System.currentTimeMillis()/1000);
 	}
 	
 	public  static long getNowTimeMS()
 	{
-		long ltime=System.currentTimeMillis();
-		
-		return ltime;	
+		return System.currentTimeMillis();
 	}
 	
 	public static String getNowTimeString()
@@ -124,8 +120,8 @@ public class SmsUtils_sdk {
 	{
 	       // Each call builds its own formatter, because SimpleDateFormat instances must not be
 	       // shared between threads.
-	       SimpleDateFormat fomate = new SimpleDateFormat(formatStr);
-		   return fomate.format(date);
+	       SimpleDateFormat df = new SimpleDateFormat(formatStr);
+		   return df.format(date);
 	}
 	
 	public static String getNowDateString()
@@ -169,8 +165,7 @@ public class SmsUtils_sdk {
 	{
 		// Characters 4 to 26 are read as hex bytes and decoded as UTF-8.
 		String CMGL=sCMGL.substring(4, 26);
-		String stemp=hexString2intString(CMGL);
-		return stemp;
+		return hexString2intString(CMGL);
 	}
 	
 	public static String getReceivedTime(String sCMGL)
@@ -285,27 +280,27 @@ public class SmsUtils_sdk {
 	public static String getEC200N7bitorUCS2(String sCMGL)
 	{
 		
-		String CMGL="other";
+		String sCoding="other";
 		// Detection must match getSMSMessageContentEC200N, or the reported coding will not match
 		// the decoding.
 		int iPID = 24 + (Integer.parseInt(sCMGL.substring(20, 22), 16) + 1) / 2 * 2;
 		int index0008 = sCMGL.startsWith("0008", iPID) ? iPID : -1;
 		int index0000 = sCMGL.startsWith("0000", iPID) ? iPID : -1;
 		if (index0008>0) {
-			CMGL = "UCS2";
-			System.out.println("sPDU7bit="+CMGL);
+			sCoding = "UCS2";
+			System.out.println("sPDU7bit="+sCoding);
 			   
 		}else if (index0000 >0) {
-			CMGL = "7bit";
-			System.out.println("sPDU7bit="+CMGL);
+			sCoding = "7bit";
+			System.out.println("sPDU7bit="+sCoding);
 			   
 		}else {
-			CMGL = "other";
-			System.out.println("sPDU7bit="+CMGL);
+			sCoding = "other";
+			System.out.println("sPDU7bit="+sCoding);
 			   
 		}
 			
-		return CMGL;
+		return sCoding;
 	}
 	
 	
@@ -509,16 +504,11 @@ public class SmsUtils_sdk {
 		    try 
 		   {
 		          reValue= new String(bytes, "UTF-16BE");
-		          bytes = null;
 		    }
 		    catch (UnsupportedEncodingException e) 
 		    {
 		          System.out.println(e.getMessage());
 		    }
-		    finally
-	    	{
-	    	       bytes = null;
-	    	}
 		    
 		    return reValue; 
 	    
@@ -527,9 +517,7 @@ public class SmsUtils_sdk {
 	 
 	public static byte[] encodeUCS2(String message) throws UnsupportedEncodingException
 	{
-	    byte[] userData, textPart;
-	    textPart = message.getBytes("UTF-16BE");
-	    userData = textPart;
+	    byte[] userData = message.getBytes("UTF-16BE");
 	    
 	    byte[] ret = new byte[userData.length + 1];
 	    // Length byte counts bytes, not chars; "中" gives 02 4E 2D.
@@ -541,13 +529,7 @@ public class SmsUtils_sdk {
 	
 	public static byte[] encodeUCS2_005100(String message) throws UnsupportedEncodingException
 	{
-	    byte[] userData;
-	    userData = message.getBytes("UTF-16BE");
-	    
-	    byte[] ret = new byte[userData.length];
-	    System.arraycopy(userData, 0, ret, 0, userData.length);
-	        
-	    return ret;
+	    return message.getBytes("UTF-16BE");
 	}
 
 	/**
@@ -556,18 +538,13 @@ public class SmsUtils_sdk {
 	 */
 	public static byte[] encode8332UCS2(String message) throws UnsupportedEncodingException
 	{
-	    byte[] userData, textPart;
 	    StringBuffer sb=new StringBuffer();
 	    for (int i = 0; i < message.length(); i = i + 1) {
 	    	sb.append(message.substring(i, i + 1));
 	    }
 	    String src = sb.toString();
 	    
-	    textPart = src.getBytes("UTF-16BE");
-	    
-	    userData = textPart;
-	        
-	    return userData;
+	    return src.getBytes("UTF-16BE");
 	}
 	
 	/**
@@ -600,8 +577,7 @@ public class SmsUtils_sdk {
 		StringBuffer sb=new StringBuffer();
 	    for (int i = 0; i < src.length(); i = i + 2) {
 	    	//每个字节前补00组成UTF-16BE字符
-	    	String sTemp = "00";
-	    	sb.append(sTemp+src.substring(i, i + 2));
+	    	sb.append("00"+src.substring(i, i + 2));
 	    }
 		String SrcSb = sb.toString();
 		
