@@ -60,7 +60,7 @@ public class CMSMSSdkTest {
 
         long ltime = System.currentTimeMillis();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sDayTime = df.format(Long.valueOf(ltime));
+        String sDayTime = df.format(ltime);
         sDayTime = sDayTime.substring(2, sDayTime.length());
 
         return sDayTime;

@@ -33,7 +33,7 @@ public class SMSMessageMgr {
     private volatile boolean CrBool = false;
     private volatile String CSCAstr = null;
     private volatile String CMGLstr = null;
-    private volatile int ErrorBool = 0;
+    private volatile int ErrorCode = 0;
     private volatile boolean READYbool = false;
 
     private volatile String SmsType = null;
@@ -159,12 +159,12 @@ public class SMSMessageMgr {
         return OkBool;
     }
 
-    public void setERROR(int bERROR) {
-        this.ErrorBool = bERROR;
+    public void setERROR(int iERROR) {
+        this.ErrorCode = iERROR;
     }
 
     public int getERROR() {
-        return ErrorBool;
+        return ErrorCode;
     }
 
     public void setREADY(boolean bREADY) {

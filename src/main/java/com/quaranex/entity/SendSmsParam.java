@@ -1,12 +1,12 @@
 package com.quaranex.entity;
 
 /**
- * One queued outgoing message; getContent and setContent read and write the Context field.
+ * One queued outgoing message: the number and the text to send.
  */
 public class SendSmsParam {
 
     private String Phone;
-    private String Context;
+    private String Content;
 
     public String getPhone() {
         return Phone;
@@ -17,10 +17,10 @@ public class SendSmsParam {
     }
 
     public String getContent() {
-        return Context;
+        return Content;
     }
 
-    public void setContent(String sContext) {
-        this.Context = sContext;
+    public void setContent(String sContent) {
+        this.Content = sContent;
     }
 }

@@ -126,8 +126,8 @@ public class ATWriterThreadPDU8332 implements IsmsWriter{
                                             	 byte[] newOrder = new byte[chSendContextByte.length + 2];
                                             	 System.arraycopy(chSendContextByte, 0, newOrder, 0, chSendContextByte.length);
                                             	 
-                                            	 newOrder[chSendContextByte.length] = (byte) 0x00;
-                                            	 newOrder[chSendContextByte.length + 1] = (byte) 0x1A;
+                                            	 newOrder[chSendContextByte.length] = 0x00;
+                                            	 newOrder[chSendContextByte.length + 1] = 0x1A;
                                           
                                             	 SerialSmslib.writeByte8332(newOrder);
 												 System.out.println("[ATWriterThreadPDU8332]sSend-ContextBody:"+ new String(newOrder) );
