@@ -243,8 +243,7 @@ public class FFSMSSdk {
 
 
 	public ArrayList<SMSRecvMsg> recvSMSMsg(){
-		ArrayList<SMSRecvMsg> lstSMSMessage = SMSMessageMgr.getInstance().delRecvCMGLMessage();
-		return lstSMSMessage;
+		return SMSMessageMgr.getInstance().delRecvCMGLMessage();
 	}
 
 
