@@ -1052,7 +1052,7 @@ public class Serial_For_Smslib  {
 
                                     String sSMSMessageContent = rsStr.substring(iIndexCR1 + 4, iIndexCR2);
                                     sSMSMessageContentUCS2 = SmsUtils_sdk.decode8332UCS2(sSMSMessageContent);
-                                    System.out.println("sSMSMessageContentUCS2: " + sSMSMessageContentUCS2);//读取到的短信内容
+                                    System.out.println("sSMSMessageContentus2: " + sSMSMessageContentUCS2);//读取到的短信内容
 
                                 }
                                 // A message is queued only when sender, time and body are all
