@@ -256,9 +256,8 @@ public class SmsUtils_sdk {
 	{
 		
 		String CMGL="";
-		// The protocol and coding octets follow the sender number, whose digit count is at 20..22
-		// after the 18-character service centre part. "0008" is UCS2, "0000" 7-bit.
-		int iPID = 24 + (Integer.parseInt(sCMGL.substring(20, 22), 16) + 1) / 2 * 2;
+		// "0008" is UCS2, "0000" 7-bit.
+		int iPID = getEC200NPIDIndex(sCMGL);
 		int index0008 = sCMGL.startsWith("0008", iPID) ? iPID : -1;
 		int index0000 = sCMGL.startsWith("0000", iPID) ? iPID : -1;
 		//跳过编码标志、时间戳和长度
@@ -277,13 +276,22 @@ public class SmsUtils_sdk {
 		return CMGL;
 	}
 	
+	/**
+	 * The protocol and coding octets follow the sender number, whose digit count is at 20..22
+	 * after the 18-character service centre part.
+	 */
+	private static int getEC200NPIDIndex(String sCMGL)
+	{
+		return 24 + (Integer.parseInt(sCMGL.substring(20, 22), 16) + 1) / 2 * 2;
+	}
+	
 	public static String getEC200N7bitorUCS2(String sCMGL)
 	{
 		
 		String sCoding="other";
 		// Detection must match getSMSMessageContentEC200N, or the reported coding will not match
 		// the decoding.
-		int iPID = 24 + (Integer.parseInt(sCMGL.substring(20, 22), 16) + 1) / 2 * 2;
+		int iPID = getEC200NPIDIndex(sCMGL);
 		int index0008 = sCMGL.startsWith("0008", iPID) ? iPID : -1;
 		int index0000 = sCMGL.startsWith("0000", iPID) ? iPID : -1;
 		if (index0008>0) {
